@@ -250,7 +250,7 @@ public class BlogPostNotification extends Activity {
 	    
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    
-	    builder.setTitle("Onde voc\ufffd deseja compartilhar?");
+	    builder.setTitle("Onde voc\u00ea deseja compartilhar?");
 
 	    final ShareIntentListAdapter adapter = new ShareIntentListAdapter(this, activities);
 

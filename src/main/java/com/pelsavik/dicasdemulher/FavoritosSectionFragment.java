@@ -97,11 +97,18 @@ public class FavoritosSectionFragment extends Fragment implements SearchView.OnQ
 	    thread.start();
     }
     
-	private void gotoBlogPost(int currentIndex){
+	private void gotoBlogPost(int position){
+		// The tapped row may be a search result, so the index passed is the tapped post's place in
+		// the full list of favourites, which is the list BlogPostActivity opens.
+		BlogPost tappedPost = favoritosAdapter.getItem(position);
+		int currentIndex = position;
+		for (int i = 0; i < blogPosts.size(); i++) {
+			if (blogPosts.get(i).getId() == tappedPost.getId()) {
+				currentIndex = i;
+			}
+		}
 		Intent intent = new Intent(currentActivity.getApplicationContext(), BlogPostActivity.class);
 		intent.putExtra("currentIndexPost", currentIndex);
-		// The index is the tapped row's position in the adapter. While searching, that position
-		// refers to the filtered list.
 		intent.putExtra("origem", 0);
         startActivity(intent);
 	}
