@@ -45,15 +45,15 @@ public class AjustesSectionFragment extends Fragment implements View.OnClickList
 		optionContato.setOnClickListener(this);
 		
 		switchNotificacao = (Switch)rootView.findViewById(R.id.swtNotificacao);
-		// The listener is attached before setChecked below, so restoring a stored value that
-		// differs from the switch's current state also runs switchNotificacaoChangeValue.
-		switchNotificacao.setOnCheckedChangeListener(this);
 
 		// Mode 0 is private. The file name and key must match the write in
 		// switchNotificacaoChangeValue. When nothing is stored, notifications count as on.
 		SharedPreferences settings = currentActivity.getSharedPreferences("user_prefs", 0);
 		boolean notificationActive = settings.getBoolean("notifications", true);
 		switchNotificacao.setChecked(notificationActive);
+		// The listener is attached after the stored value is restored, so only the user's own
+		// changes run switchNotificacaoChangeValue.
+		switchNotificacao.setOnCheckedChangeListener(this);
 		
 		return rootView;
 	}
@@ -76,7 +76,10 @@ public class AjustesSectionFragment extends Fragment implements View.OnClickList
 		Uri marketUri = Uri.parse("market://details?id=" + currentActivity.getPackageName());
 		Intent googlePlay = new Intent(Intent.ACTION_VIEW);
 		googlePlay.setData(marketUri);
-		currentActivity.startActivity(googlePlay);
+		// With no store app to open the link, the tap does nothing, as with the e-mail chooser.
+		try {
+			currentActivity.startActivity(googlePlay);
+		} catch (ActivityNotFoundException ex) {}
 	}
 	
 	private void optionContatoDidTap() {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.pelsavik.dicasdemulher.adapters.ShareIntentListAdapter;
 import com.pelsavik.dicasdemulher.basicas.BlogPost;
+import com.pelsavik.dicasdemulher.basicas.Parameters;
 import com.pelsavik.dicasdemulher.basicas.Utils;
 import com.pelsavik.dicasdemulher.database.Database;
 import com.pelsavik.dicasdemulher.ws.WSRequest;
@@ -115,7 +116,7 @@ public class BlogPostActivity extends BaseActivity {
 		setCurrentIndexPost(bundle.getInt("currentIndexPost"));
 		
 		// Pages hold 10 posts, and this is the next page to request. Example: 20 loaded posts
-		// means page 3. With 25 posts the result is also 3, because of integer division.
+		// means page 3. A list of 25 ended with a short page, so it asks for none (see finishPosts).
 		pageIndex = ((blogPosts.size()) / 10) + 1;
 		
         layoutSemInternet = (LinearLayout)super.findViewById(R.id.layoutSemInternetBlogPost);
@@ -174,12 +175,12 @@ public class BlogPostActivity extends BaseActivity {
 			btnPreview.setEnabled(false);
 		}
 		
-		// Favourites come complete from the database and never page. A home list with fewer than
-		// 10 posts is already a single, final page.
+		// Favourites come complete from the database and never page. A home list that is not a
+		// whole number of pages of 10 ended with a short page, so it is already final.
 		if (origem == 0) {
 			finishPosts = true;
 		}
-		else if (blogPosts.size() < 10) {
+		else if (blogPosts.size() % 10 != 0) {
 			finishPosts = true;
 		}
 		
@@ -188,9 +189,9 @@ public class BlogPostActivity extends BaseActivity {
 			btnNext.setEnabled(false);
 		}
 
-        // Prefetches when within the last three posts. Example: with 10 loaded, index 7 triggers a
-        // request.
-        if (currentIndexPost >= (blogPosts.size() - 3)) {
+        // Prefetches when within the last three posts of a list that may go on. Example: with 10
+        // loaded, index 7 triggers a request.
+        if ( ! finishPosts && currentIndexPost >= (blogPosts.size() - 3)) {
             sendRequestMorePosts();
         }
 		
@@ -299,11 +300,20 @@ public class BlogPostActivity extends BaseActivity {
 	
 	/**
 	 * Built during construction on the main thread, so handleMessage runs there and may touch
-	 * views.
+	 * views. The fetched page (msg.obj) is added here, on the thread that reads the list.
 	 */
 	private Handler handlerMorePostsLoaded = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            ArrayList<BlogPost> threadBlogPosts = (ArrayList<BlogPost>) msg.obj;
+            // A page shorter than 10 means the server has nothing more.
+            if (threadBlogPosts.size() < 10) {
+                finishPosts = true;
+            }
+
+            blogPosts.addAll(threadBlogPosts);
+            pageIndex++;
+
             if (lastPost) {
                 loadPost();
                 lastPost = false;
@@ -330,15 +340,15 @@ public class BlogPostActivity extends BaseActivity {
 			new Thread() {
 	            @Override
 	            public void run() {				               
-	                ArrayList<BlogPost> threadBlogPosts = WSRequest.GetBlogPostsByPageIndex(pageIndex);
-	                // A page shorter than 10 means the server has nothing more.
-	                if (threadBlogPosts.size() < 10) {
-	                    finishPosts = true;
+	                // The next page comes from the feed's own source: recent posts or its category.
+	                ArrayList<BlogPost> threadBlogPosts;
+	                if (application.currentCategoryIndex == 0) {
+	                    threadBlogPosts = WSRequest.GetBlogPostsByPageIndex(pageIndex);
+	                } else {
+	                    threadBlogPosts = WSRequest.GetBlogPostsByCategorySlug(
+	                            Parameters.CATEGORIAS_POST[application.currentCategoryIndex - 1].getSlug(), pageIndex);
 	                }
-	                
-	                blogPosts.addAll(threadBlogPosts);
-	                pageIndex++;
-	                handlerMorePostsLoaded.sendEmptyMessage(0);
+	                handlerMorePostsLoaded.sendMessage(handlerMorePostsLoaded.obtainMessage(0, threadBlogPosts));
 	            }
 	        }.start();
 		}

@@ -225,6 +225,10 @@ public class BlogPostNotification extends Activity {
 	}
 	
 	private void btnFavoritarDidTap(){
+		// The post may not have been loaded yet, and there is nothing to save
+		if (blogPost == null) {
+			return;
+		}
 		if (database.isFavoriteByPostIdentifier(blogPostId)) {
 			this.btnFavoritar.setIcon(R.drawable.favorito_desativado);
 			database.deleteFavoritePostById(blogPostId);

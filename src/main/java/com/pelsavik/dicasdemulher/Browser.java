@@ -76,14 +76,14 @@ public class Browser extends BaseActivity{
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Connectivity is checked again on each navigation so the no-internet layer tracks
-				// the current state.
+				// the current state. The page is loaded here, once, so the WebView is told not to.
 				if (Utils.isConnected(Browser.this)) {
 					view.loadUrl(url);
 					layoutSemInternet.setVisibility(View.GONE);
 				}else{
 					layoutSemInternet.setVisibility(View.VISIBLE);
 				}
-				return false;
+				return true;
 		    }
 
 			@Override

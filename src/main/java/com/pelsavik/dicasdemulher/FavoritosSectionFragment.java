@@ -150,12 +150,20 @@ public class FavoritosSectionFragment extends Fragment implements SearchView.OnQ
     private void loadingBlogPosts(){
     	try {
 			// Without a connection the list is not loaded, even though favorites come from the
-			// local database.
+			// local database. This runs on a worker thread: the views are changed on the main thread.
 			if (Utils.isConnected(currentActivity)) {
-				layoutSemInternet.setVisibility(View.GONE);
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.GONE);
+					}
+				});
 			} else {
-				layoutSemInternet.setVisibility(View.VISIBLE);
-				pbLoading.setVisibility(View.GONE);
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.VISIBLE);
+						pbLoading.setVisibility(View.GONE);
+					}
+				});
 				return;
 			}
 			

@@ -357,6 +357,22 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 
         public AppSectionsPagerAdapter(FragmentManager fm) {
             super(fm);
+
+            // After the activity is recreated the pager shows the fragments that the fragment
+            // manager restored under the pager's tags, not the new ones above, so the getters
+            // hand on the restored ones.
+            for (int i = 0; i < getCount(); i++) {
+                Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+                if (restored instanceof PostagemSectionFragment) {
+                    postagemSectionFragment = (PostagemSectionFragment) restored;
+                } else if (restored instanceof FavoritosSectionFragment) {
+                    favoritosSectionFragment = (FavoritosSectionFragment) restored;
+                } else if (restored instanceof SobreSectionFragment) {
+                    sobreSectionFragment = (SobreSectionFragment) restored;
+                } else if (restored instanceof AjustesSectionFragment) {
+                    ajustesSectionFragment = (AjustesSectionFragment) restored;
+                }
+            }
         }
 
         public PostagemSectionFragment getPostagemSectionFragment() {

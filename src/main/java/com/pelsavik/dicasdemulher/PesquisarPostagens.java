@@ -70,9 +70,9 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 		layoutSemInternet.setVisibility(View.GONE);
 
 		// Footer spinner that stays visible while more pages may exist; it is hidden once a page
-		// comes back with fewer than 10 posts.
+		// comes back with fewer than 10 posts. It is not selectable, so a tap on it opens nothing.
 		pbLoadingMorePosts = new ProgressBar(this);
-		lvPostagens.addFooterView(pbLoadingMorePosts);
+		lvPostagens.addFooterView(pbLoadingMorePosts, null, false);
 
 		searchResult = new ArrayList<BlogPost>();
 		pageIndex = 1;
@@ -149,14 +149,16 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		// A new query resets the paging state, so the first request asks for page 1 again and the
-		// end-of-list flag is reopened.
-		if (query != currentSearch) {
+		// end-of-list flag, the footer spinner and the scroll listener's running total are reopened.
+		if ( ! query.equals(currentSearch)) {
 			pbLoading.setVisibility(View.VISIBLE);
 			lvPostagens.setVisibility(View.GONE);
 			searchResult = new ArrayList<>();
 			currentSearch = query;
 			pageIndex = 1;
 			finishPosts = false;
+			pbLoadingMorePosts.setVisibility(View.VISIBLE);
+			endlessScrollListener.setPreviousTotal(0);
 			
 			// The request runs off the main thread; the result reaches the list through handler.
 			Thread thread = new Thread() {
@@ -195,7 +197,12 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 		try {
 			boolean connected = Utils.isConnected(this);
 			if (connected) {
-				layoutSemInternet.setVisibility(View.GONE);
+				// This runs on a worker thread: the views are changed on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.GONE);
+					}
+				});
 
 				searchResult = WSRequest.GetBlogPostsBySearch(currentSearch, pageIndex);
 
@@ -204,8 +211,12 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 					pageIndex++;
 				}
 			} else {
-				layoutSemInternet.setVisibility(View.VISIBLE);
-				pbLoading.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.VISIBLE);
+						pbLoading.setVisibility(View.GONE);
+					}
+				});
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
@@ -221,16 +232,26 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 			boolean connected = Utils.isConnected(this);
 			if (connected) {
 				layoutSemInternet.setVisibility(View.GONE);
+				// The search and page are taken now. The page is added on the main thread, and only
+				// if it still continues the list: a page of an earlier search is dropped.
+				final String search = currentSearch;
+				final int page = pageIndex;
 				Thread thread = new Thread() {
 					public void run() {
 						if (searchResult.size() > 0) {
-							ArrayList<BlogPost> novosPosts = WSRequest.GetBlogPostsBySearch(currentSearch, pageIndex);
+							final ArrayList<BlogPost> novosPosts = WSRequest.GetBlogPostsBySearch(search, page);
 
-							searchResult.addAll(novosPosts);
-							pageIndex++;
-							Message msg = new Message();
-							msg.obj = novosPosts;
-							handlerMorePosts.sendMessage(msg);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (search.equals(currentSearch) && page == pageIndex) {
+										searchResult.addAll(novosPosts);
+										pageIndex++;
+										Message msg = new Message();
+										msg.obj = novosPosts;
+										handlerMorePosts.sendMessage(msg);
+									}
+								}
+							});
 						}
 					}
 				};

@@ -69,7 +69,8 @@ public class PostagemSectionFragment extends Fragment {
 		lvPostagens.setVisibility(View.GONE);
 		
 		pbLoadingMorePosts = new ProgressBar(currentActivity);
-		lvPostagens.addFooterView(pbLoadingMorePosts);
+		// Not selectable: a tap on the footer spinner opens no post.
+		lvPostagens.addFooterView(pbLoadingMorePosts, null, false);
 
 		application = (BlogApplication) getActivity().getApplication();
 		
@@ -160,7 +161,12 @@ public class PostagemSectionFragment extends Fragment {
 		try {
 			boolean connected = Utils.isConnected(currentActivity);
 			if (connected) {
-				layoutSemInternet.setVisibility(View.GONE);
+				// This runs on a worker thread: the views are changed on the main thread.
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.GONE);
+					}
+				});
 				
 				// Without a filter, the first page comes from the top-10 call, and later pages
 				// come from GetBlogPostsByPageIndex starting at page 2.
@@ -172,8 +178,14 @@ public class PostagemSectionFragment extends Fragment {
 				}
 			}
 			else {
-				layoutSemInternet.setVisibility(View.VISIBLE);
-				pbLoading.setVisibility(View.GONE);
+				// Offline the load ends here, so the pull-to-refresh animation is ended too.
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.VISIBLE);
+						pbLoading.setVisibility(View.GONE);
+						lvPostagens.onRefreshComplete();
+					}
+				});
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
@@ -228,7 +240,12 @@ public class PostagemSectionFragment extends Fragment {
 		try {
 			boolean connected = Utils.isConnected(currentActivity);
 			if (connected) {
-				layoutSemInternet.setVisibility(View.GONE);
+				// This runs on a worker thread: the views are changed on the main thread.
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.GONE);
+					}
+				});
 				
 				application.inicioBlogPost = WSRequest.GetBlogPostsByCategorySlug(
 						categorySlug, pageIndex);
@@ -238,8 +255,14 @@ public class PostagemSectionFragment extends Fragment {
 				}
 			}
 			else {
-				layoutSemInternet.setVisibility(View.VISIBLE);
-				pbLoading.setVisibility(View.GONE);
+				// Offline the load ends here, so the pull-to-refresh animation is ended too.
+				currentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						layoutSemInternet.setVisibility(View.VISIBLE);
+						pbLoading.setVisibility(View.GONE);
+						lvPostagens.onRefreshComplete();
+					}
+				});
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
@@ -251,24 +274,35 @@ public class PostagemSectionFragment extends Fragment {
 			boolean connected = Utils.isConnected(currentActivity);
 			if (connected) {
 				layoutSemInternet.setVisibility(View.GONE);
+				// The category and page are taken now. The page is added on the main thread, and
+				// only if it still continues the list: a refresh or a new filter meanwhile drops it.
+				final int categoryIndex = application.currentCategoryIndex;
+				final int page = pageIndex;
 				Thread thread = new Thread() {
 					public void run() {
 						// Later pages are only requested once the first page returned posts, and
 						// they use the same source as the first page, recent or by category slug.
 						if (application.inicioBlogPost.size() > 0) {
 							ArrayList<BlogPost> novosPosts = new ArrayList<BlogPost>();
-							if (application.currentCategoryIndex == 0) {
-								novosPosts = WSRequest.GetBlogPostsByPageIndex(pageIndex);
+							if (categoryIndex == 0) {
+								novosPosts = WSRequest.GetBlogPostsByPageIndex(page);
 							} else {
-								CategoriaPost categoriaPost = categorias[application.currentCategoryIndex - 1];
+								CategoriaPost categoriaPost = categorias[categoryIndex - 1];
 								novosPosts = WSRequest.GetBlogPostsByCategorySlug(
-										categoriaPost.getSlug(), pageIndex);
+										categoriaPost.getSlug(), page);
 							}
-							application.inicioBlogPost.addAll(novosPosts);
-							pageIndex++;
-							Message msg = new Message();
-							msg.obj = novosPosts;
-							handlerMorePosts.sendMessage(msg);
+							final ArrayList<BlogPost> pagePosts = novosPosts;
+							currentActivity.runOnUiThread(new Runnable() {
+								public void run() {
+									if (categoryIndex == application.currentCategoryIndex && page == pageIndex) {
+										application.inicioBlogPost.addAll(pagePosts);
+										pageIndex++;
+										Message msg = new Message();
+										msg.obj = pagePosts;
+										handlerMorePosts.sendMessage(msg);
+									}
+								}
+							});
 						}
 					}
 				};

@@ -2,7 +2,10 @@ package com.pelsavik.dicasdemulher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import com.pelsavik.dicasdemulher.database.Database;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -28,6 +32,8 @@ import blogserver.BlogServer;
  */
 public abstract class AppTestSupport {
 	protected BlogServer server;
+	protected ActivityController<MainActivity> mainController;
+	private NetworkInfo network;
 
 	@Before
 	public void startServer() throws Exception {
@@ -63,14 +69,24 @@ public abstract class AppTestSupport {
 	/** Starts MainActivity as the launcher does, waiting for its token registration to reach the server. */
 	protected MainActivity startMain() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-		final MainActivity activity = controller.get();
+		mainController = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		final MainActivity activity = mainController.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.getTokens("2").contains(activity.database.getMostRecentToken());
 			}
 		});
 		return activity;
+	}
+
+	/** Takes the device off its network, or puts it back on. */
+	protected void setOnline(boolean online) {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
 	}
 
 	/** The posts a list shows, header and footer rows left out. */

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -171,7 +172,8 @@ public class BlogPostActivityTest extends AppTestSupport {
 		waitFor(() -> true);
 		WebView webView = (WebView) browser.findViewById(R.id.wvContentBrowser);
 		assertEquals("http://www.blog.example/beleza", shadowOf(webView).getLastLoadedUrl());
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.blog.example/moda");
+		// The app loads a tapped link itself, so the WebView is told not to load it a second time.
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.blog.example/moda"));
 		assertEquals("http://www.blog.example/moda", shadowOf(webView).getLastLoadedUrl());
 		// The shadow keeps no history of its own: record the two pages as a WebView would.
 		shadowOf(webView).pushEntryToHistory("http://www.blog.example/beleza");
@@ -188,6 +190,27 @@ public class BlogPostActivityTest extends AppTestSupport {
 		Intent chooser = shadowOf(browser).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.blog.example/beleza\n Via Dicas de Mulher"));
+
+		// Offline a tapped link shows the no-internet layer and the WebView stays where it is.
+		setOnline(false);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.blog.example/saude"));
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.layoutSemInternetBrowser).getVisibility());
+		assertEquals("http://www.blog.example/moda", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPostOfAShortFilteredListFetchesNoFurtherPage() throws Exception {
+		MainActivity main = startMain();
+		final ListView feed = (ListView) main.findViewById(R.id.lvInicio);
+		waitFor(() -> posts(feed).size() == 10);
+		shadowOf(main).clickMenuItem(R.id.btnPostagemFiltrar);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		waitFor(() -> posts(feed).size() == 5);
+		feed.performItemClick(null, 4, 0);
+		BlogPostActivity post = Robolectric.buildActivity(BlogPostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(5, ((BlogApplication) post.getApplication()).inicioBlogPost.size());
 	}
 
 	@Test

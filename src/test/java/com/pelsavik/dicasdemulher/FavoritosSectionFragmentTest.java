@@ -43,6 +43,17 @@ public class FavoritosSectionFragmentTest extends AppTestSupport {
 	}
 
 	@Test
+	public void afterTheScreenIsRecreatedTheTabStillListsTheFavourites() throws Exception {
+		openFavoritos(0);
+		mainController.recreate();
+		main = mainController.get();
+		ActionBar actionBar = main.getActionBar();
+		actionBar.selectTab(actionBar.getTabAt(1));
+		favoritos = (ListView) main.findViewById(R.id.lvMeusCherries);
+		waitFor(() -> posts(favoritos).size() == 1);
+	}
+
+	@Test
 	public void withNoFavouritesTheEmptyStateShows() throws Exception {
 		openFavoritos();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutSemCherryMeusCherries).getVisibility());

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -94,10 +92,11 @@ public class MainActivityTest extends AppTestSupport {
 		final ListView feed = (ListView) activity.findViewById(R.id.lvInicio);
 		waitForPosts(feed, 10);
 
-		feed.setSelection(feed.getCount() - 1);
+		// Selecting the last post scrolls to the end: the footer row can't be selected.
+		feed.setSelection(feed.getCount() - 2);
 		waitForPosts(feed, 20);
 		assertEquals(1006, posts(feed).get(19).getId());
-		feed.setSelection(feed.getCount() - 1);
+		feed.setSelection(feed.getCount() - 2);
 		waitForPosts(feed, 25);
 		View footer = feed.getAdapter().getView(feed.getCount() - 1, null, feed);
 		assertEquals(View.GONE, footer.getVisibility());
@@ -108,15 +107,12 @@ public class MainActivityTest extends AppTestSupport {
 		MainActivity activity = startMain();
 		final ListView feed = (ListView) activity.findViewById(R.id.lvInicio);
 		waitForPosts(feed, 10);
-		feed.setSelection(feed.getCount() - 1);
+		feed.setSelection(feed.getCount() - 2);
 		waitForPosts(feed, 20);
 
 		feed.setSelection(0);
 		waitFor(() -> true);
-		long now = SystemClock.uptimeMillis();
-		feed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
+		pullDown(feed);
 		waitForPosts(feed, 10);
 		assertEquals(1025, posts(feed).get(0).getId());
 	}
@@ -140,13 +136,33 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(1004, posts(feed).get(4).getId());
 	}
 
+	private static void pullDown(ListView feed) {
+		long now = SystemClock.uptimeMillis();
+		feed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
 	@Test
 	public void offlineTheFeedShowsTheNoInternetLayer() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		setOnline(false);
 		final MainActivity activity = startMain();
-		waitFor(() -> activity.findViewById(R.id.layoutSemInternetInicio).getVisibility() == View.VISIBLE);
+		final View semInternet = activity.findViewById(R.id.layoutSemInternetInicio);
+		waitFor(() -> semInternet.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.pbLoadingInicio).getVisibility());
+
+		// Back online, a reload from the filter hides the layer and lists the posts.
+		setOnline(true);
+		shadowOf(activity).clickMenuItem(R.id.btnPostagemFiltrar);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		ListView feed = (ListView) activity.findViewById(R.id.lvInicio);
+		waitForPosts(feed, 10);
+		assertEquals(View.GONE, semInternet.getVisibility());
+
+		// Offline again, pulling down shows the layer and ends the refresh.
+		setOnline(false);
+		pullDown(feed);
+		waitFor(() -> semInternet.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, feed.findViewById(com.markupartist.android.widget.pulltorefresh.R.id.pull_to_refresh_progress).getVisibility());
 	}
 }

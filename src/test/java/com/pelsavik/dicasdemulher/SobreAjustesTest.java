@@ -2,20 +2,20 @@ package com.pelsavik.dicasdemulher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,11 @@ public class SobreAjustesTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("contact@app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// With no store app to open the link, Avalie opens nothing and the app goes on.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.findViewById(R.id.layoutAvalieAjustes).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -82,10 +87,14 @@ public class SobreAjustesTest extends AppTestSupport {
 
 	@Test
 	public void offlineTheSwitchShowsSemInternetAndGoesBack() throws Exception {
-		MainActivity main = openTab(MainActivity.TAB_INDEX_AJUSTES);
-		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity main = startMain();
+		setOnline(false);
+		main.getActionBar().setSelectedNavigationItem(MainActivity.TAB_INDEX_AJUSTES);
+		waitFor(() -> true);
 		Switch notificacoes = (Switch) main.findViewById(R.id.swtNotificacao);
+		// Opening the tab restores the saved state without asking the server.
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertTrue(notificacoes.isChecked());
 
 		notificacoes.setChecked(false);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -33,7 +33,7 @@ public class PullToRefreshListView extends ListView {
         headerText = (TextView) header.findViewById(R.id.pull_to_refresh_text);
         headerImage = header.findViewById(R.id.pull_to_refresh_image);
         headerProgress = header.findViewById(R.id.pull_to_refresh_progress);
-        addHeaderView(header);
+        addHeaderView(header, null, false);
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {

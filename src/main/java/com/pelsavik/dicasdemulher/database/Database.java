@@ -15,7 +15,8 @@ import java.util.Calendar;
 
 /**
  * Single helper for the favourite, read-post and device-token tables, shared process-wide through
- * getInstance.
+ * getInstance. The main thread and worker threads both use it, and a write closes the database, so
+ * its methods run one at a time.
  */
 public class Database extends SQLiteOpenHelper {
 
@@ -79,7 +80,7 @@ public class Database extends SQLiteOpenHelper {
 
 	// FAVORITE POSTS REGION BEGIN
 
-	public void insertFavoritePost(BlogPost favoritePost) {
+	public synchronized void insertFavoritePost(BlogPost favoritePost) {
 		// A null post is ignored without error.
 		if (favoritePost != null) {
 			ContentValues values = new ContentValues();
@@ -98,14 +99,14 @@ public class Database extends SQLiteOpenHelper {
 		}
 	}
 
-	public void deleteFavoritePostById(int identifier) {
+	public synchronized void deleteFavoritePostById(int identifier) {
 		SQLiteDatabase db = super.getWritableDatabase();
 		db.delete(favoritePostTable.getName(), FavoritePostTable.ID_COL
 				+ " = ?", new String[] { identifier + "" });
 		db.close();
 	}
 
-	public ArrayList<BlogPost> getAllFavoritePost() {
+	public synchronized ArrayList<BlogPost> getAllFavoritePost() {
 
 		ArrayList<BlogPost> returnValue = new ArrayList<BlogPost>();
 
@@ -142,7 +143,7 @@ public class Database extends SQLiteOpenHelper {
 		return returnValue;
 	}
 
-	public ArrayList<BlogPost> getAllFavoritePostByTitle(String title) {
+	public synchronized ArrayList<BlogPost> getAllFavoritePostByTitle(String title) {
 
 		ArrayList<BlogPost> returnValue = new ArrayList<BlogPost>();
 
@@ -180,7 +181,7 @@ public class Database extends SQLiteOpenHelper {
 		return returnValue;
 	}
 
-	public boolean isFavoriteByPostIdentifier(int identifier) {
+	public synchronized boolean isFavoriteByPostIdentifier(int identifier) {
 		SQLiteDatabase db = super.getWritableDatabase();
 		Cursor cursor = db.query(favoritePostTable.getName(),
 				favoritePostTable.getColumnsName(), FavoritePostTable.ID_COL
@@ -195,7 +196,7 @@ public class Database extends SQLiteOpenHelper {
 
 	// POST READED REGION BEGIN
 
-	public void addReadPostByIdentifier(int identifier) {
+	public synchronized void addReadPostByIdentifier(int identifier) {
 		SQLiteDatabase db = super.getWritableDatabase();
 		Cursor cursor = db.query(readPostTable.getName(),
 				readPostTable.getColumnsName(), ReadPostTable.ID_COL + " = "
@@ -219,14 +220,14 @@ public class Database extends SQLiteOpenHelper {
 		cursor.close();
 	}
 
-	public void deleteReadPostByIdentifier(int identifier) {
+	public synchronized void deleteReadPostByIdentifier(int identifier) {
 		SQLiteDatabase db = super.getWritableDatabase();
 		db.delete(readPostTable.getName(), ReadPostTable.ID_COL + " = ?",
 				new String[] { identifier + "" });
 		db.close();
 	}
 
-	public boolean wasReadRecentlyByIdentifier(int identifier) {
+	public synchronized boolean wasReadRecentlyByIdentifier(int identifier) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mmZ");
 		Calendar todayCalendar = Calendar.getInstance();
 		// 720 hours back, i.e. 30 days.
@@ -252,7 +253,7 @@ public class Database extends SQLiteOpenHelper {
 
 	// DEVICE TOKEN REGION BEGIN
 
-	public void addDeviceToken(String token) {
+	public synchronized void addDeviceToken(String token) {
 		// A null or empty token is ignored.
 		if (token != null && token.length() > 0) {
 			SQLiteDatabase db = super.getWritableDatabase();
@@ -274,14 +275,14 @@ public class Database extends SQLiteOpenHelper {
 		}
 	}
 
-	public void deleteDeviceToken(String token) {
+	public synchronized void deleteDeviceToken(String token) {
 		SQLiteDatabase db = super.getWritableDatabase();
 		db.delete(deviceTokenTable.getName(), DeviceTokenTable.REG_ID_COL
 				+ " LIKE ?", new String[] { token + "" });
 		db.close();
 	}
 
-	public String getMostRecentToken() {
+	public synchronized String getMostRecentToken() {
 		SQLiteDatabase db = super.getWritableDatabase();
 		// The highest Id is the latest token added, since the counter only grows.
 		Cursor cursor = db.query(deviceTokenTable.getName(),
@@ -297,7 +298,7 @@ public class Database extends SQLiteOpenHelper {
 		return mostRecentToken;
 	}
 
-	public ArrayList<String> getOldTokens() {
+	public synchronized ArrayList<String> getOldTokens() {
 		// The counter holds the next id to hand out, so minus one is the latest token's id. For
 		// example, with the counter at 4 the latest is 3 and every other row counts as old.
 		int lastIdentifier = DeviceTokenTable.getLastInsertId(context)-1;
