@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class BlogPostActivity extends BaseActivity {
 	private static final String SCREEN_NAME = "Tela Postagem";
-    private static final String APP_ID = "ca-app-pub-0000000000000000/0000000000";
+    private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	
 	private int currentIndexPost;
 	private BlogPost currentPost;
@@ -78,8 +78,7 @@ public class BlogPostActivity extends BaseActivity {
 
         dataLayer = TagManager.getInstance(this).getDataLayer();
 		interstitial = new InterstitialAd(this);
-		String admobIdentifier = APP_ID;
-		interstitial.setAdUnitId(admobIdentifier);
+		interstitial.setAdUnitId(AD_UNIT_ID);
 		
 		// The ad is shown as soon as it loads, then marked as shown, so no further ad loads until
 		// the application flags are reset.
@@ -87,7 +86,7 @@ public class BlogPostActivity extends BaseActivity {
 			@Override
 			public void onAdLoaded() {
 				interstitial.show();
-                ((BlogApplication)getApplication()).setAdDidShow(true);
+                application.setAdDidShow(true);
 			}
 		});
 		
@@ -439,9 +438,8 @@ public class BlogPostActivity extends BaseActivity {
     private boolean shouldShowAdMob() {
         boolean result = false;
 
-        String admobIdentifier = APP_ID;
         // An empty ad unit id disables interstitials entirely.
-        if (admobIdentifier.length() > 0 && application.getCanShowAd() && !application.getAdDidShow()) {
+        if (AD_UNIT_ID.length() > 0 && application.getCanShowAd() && !application.getAdDidShow()) {
             result = true;
         }
 
