@@ -54,7 +54,7 @@ public class BlogPostActivity extends BaseActivity {
 	private Database database;
 	
 	private int origem;
-	private MenuItem btnPreview;
+	private MenuItem btnPrevious;
 	private MenuItem btnNext;
 	private MenuItem btnFavoritar;
 	private LinearLayout layoutSemInternet;
@@ -158,7 +158,7 @@ public class BlogPostActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_blog_post, menu);
 		
-		btnPreview = menu.findItem(R.id.btnBlogPostAnterior);
+		btnPrevious = menu.findItem(R.id.btnBlogPostAnterior);
 		btnNext = menu.findItem(R.id.btnBlogPostProximo);
 		btnFavoritar = menu.findItem(R.id.btnBlogPostFavoritar);
 		
@@ -170,8 +170,8 @@ public class BlogPostActivity extends BaseActivity {
 		}
 		
 		if (currentIndexPost == 0) {
-			btnPreview.setIcon(R.drawable.btn_blog_post_anterior);
-			btnPreview.setEnabled(false);
+			btnPrevious.setIcon(R.drawable.btn_blog_post_anterior);
+			btnPrevious.setEnabled(false);
 		}
 		
 		// Favourites come complete from the database and never page. A home list that is not a
@@ -220,7 +220,7 @@ public class BlogPostActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.btnBlogPostAnterior:
-				btnPreviewDidTap();
+				btnPreviousDidTap();
 				break;
 			case R.id.btnBlogPostProximo:
 				btnNextDidTap();
@@ -353,7 +353,7 @@ public class BlogPostActivity extends BaseActivity {
 		}
 	}
 
-    private void btnPreviewDidTap() {
+    private void btnPreviousDidTap() {
         showAd();
 
         int newIndex = currentIndexPost - 1;
@@ -362,12 +362,12 @@ public class BlogPostActivity extends BaseActivity {
 			loadPost();
 
 			if (currentIndexPost == 0) {
-	    		btnPreview.setIcon(R.drawable.btn_blog_post_anterior);
-				btnPreview.setEnabled(false);
+	    		btnPrevious.setIcon(R.drawable.btn_blog_post_anterior);
+				btnPrevious.setEnabled(false);
 			}
             else {
-				btnPreview.setIcon(R.drawable.btn_blog_post_anterior);
-				btnPreview.setEnabled(true);
+				btnPrevious.setIcon(R.drawable.btn_blog_post_anterior);
+				btnPrevious.setEnabled(true);
 			}
 
 			// Stepping back from the last post of a finished list re-enables next.
@@ -389,8 +389,8 @@ public class BlogPostActivity extends BaseActivity {
         showAd();
 
 		if (currentIndexPost == 0) {
-			btnPreview.setIcon(R.drawable.btn_blog_post_anterior);
-			btnPreview.setEnabled(true);
+			btnPrevious.setIcon(R.drawable.btn_blog_post_anterior);
+			btnPrevious.setEnabled(true);
 		}
 
 		int newIndex = currentIndexPost + 1;

@@ -129,7 +129,7 @@ public class Browser extends BaseActivity{
 	    		finish();
 	    		break;
 	        case R.id.btnBrowserVoltar:
-	        	btnPreviewTapped();
+	        	btnPreviousTapped();
 	            break;
 	        case R.id.btnBrowserAvancar:
 	        	btnNextTapped();
@@ -146,7 +146,7 @@ public class Browser extends BaseActivity{
 		return true;
 	}
 	
-	private void btnPreviewTapped(){
+	private void btnPreviousTapped(){
 		if(wvContent.canGoBack()){
         	wvContent.goBack();
         }
