@@ -3,6 +3,7 @@ package com.pelsavik.dicasdemulher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,9 +47,9 @@ public class AjustesSectionFragment extends Fragment implements View.OnClickList
 		
 		switchNotificacao = (Switch)rootView.findViewById(R.id.swtNotificacao);
 
-		// Mode 0 is private. The file name and key must match the write in
+		// The file name and key must match the write in
 		// switchNotificacaoChangeValue. When nothing is stored, notifications count as on.
-		SharedPreferences settings = currentActivity.getSharedPreferences("user_prefs", 0);
+		SharedPreferences settings = currentActivity.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
 		boolean notificationActive = settings.getBoolean("notifications", true);
 		switchNotificacao.setChecked(notificationActive);
 		// The listener is attached after the stored value is restored, so only the user's own
@@ -151,7 +152,7 @@ public class AjustesSectionFragment extends Fragment implements View.OnClickList
 			
 			// Saved right away, without waiting for the background request, so the stored value
 			// follows the switch, not the server's answer.
-			SharedPreferences settings = currentActivity.getSharedPreferences("user_prefs", 0);
+			SharedPreferences settings = currentActivity.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putBoolean("notifications", boolIsChecked);

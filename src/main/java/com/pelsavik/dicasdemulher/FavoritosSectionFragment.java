@@ -79,8 +79,8 @@ public class FavoritosSectionFragment extends Fragment implements SearchView.OnQ
     public void onResume() {
 		final ActionBar bar = currentActivity.getActionBar();
 		
-		// Favorites are reloaded only while the favorites tab (navigation index 1) is selected.
-		if (bar.getSelectedNavigationIndex() == 1)
+		// Favorites are reloaded only while the favorites tab is selected.
+		if (bar.getSelectedNavigationIndex() == MainActivity.TAB_INDEX_FAVORITOS)
     		loadFavoritosInBackground();
     	
     	super.onResume();

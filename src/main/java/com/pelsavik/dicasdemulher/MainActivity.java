@@ -492,8 +492,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         switch (tab.getPosition()) {
             //Select posts fragment
             case TAB_INDEX_POSTS: {
-                // The adapter hands back the instance held for position 0.
-                PostagemSectionFragment postagemSection = (PostagemSectionFragment) mAppSectionsPagerAdapter.getItem(0);
+                // The adapter hands back the instance held for the Postagens position.
+                PostagemSectionFragment postagemSection = (PostagemSectionFragment) mAppSectionsPagerAdapter.getItem(TAB_INDEX_POSTS);
 
                 if (postagemSection != null) {
                     postagemSection.refreshTitle();
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
             //Select favorites fragment
             case TAB_INDEX_FAVORITOS: {
                 setTitle("Favoritos");
-                FavoritosSectionFragment favoritosSection = (FavoritosSectionFragment) mAppSectionsPagerAdapter.getItem(1);
+                FavoritosSectionFragment favoritosSection = (FavoritosSectionFragment) mAppSectionsPagerAdapter.getItem(TAB_INDEX_FAVORITOS);
                 // Favorites are reloaded every time this tab is selected.
                 favoritosSection.loadFavoritosInBackground();
 

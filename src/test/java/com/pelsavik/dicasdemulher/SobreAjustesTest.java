@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -78,11 +79,11 @@ public class SobreAjustesTest extends AppTestSupport {
 
 		notificacoes.setChecked(false);
 		waitFor(() -> server.getTokens("2").isEmpty());
-		assertFalse(main.getSharedPreferences("user_prefs", 0).getBoolean("notifications", true));
+		assertFalse(main.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).getBoolean("notifications", true));
 
 		notificacoes.setChecked(true);
 		waitFor(() -> server.getTokens("2").contains(token));
-		assertTrue(main.getSharedPreferences("user_prefs", 0).getBoolean("notifications", false));
+		assertTrue(main.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).getBoolean("notifications", false));
 	}
 
 	@Test
@@ -100,7 +101,7 @@ public class SobreAjustesTest extends AppTestSupport {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Sem Internet", shadowOf(dialog).getTitle().toString());
 		assertTrue(notificacoes.isChecked());
-		assertTrue(main.getSharedPreferences("user_prefs", 0).getBoolean("notifications", true));
+		assertTrue(main.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).getBoolean("notifications", true));
 		assertEquals(1, server.getTokens("2").size());
 	}
 }
