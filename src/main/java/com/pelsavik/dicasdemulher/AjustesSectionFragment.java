@@ -122,14 +122,14 @@ public class AjustesSectionFragment extends Fragment implements View.OnClickList
 			});
 			
 			buider.show();
-			switchNotificacao.setChecked( ! (boolIsChecked == true ? true : false));
+			switchNotificacao.setChecked(!boolIsChecked);
 		}
 		else {
 			// Read on the calling thread before either worker starts, and final so both threads
 			// can capture it.
 			final String deviceToken = database.getMostRecentToken();
 			
-			if (boolIsChecked == false) {
+			if (!boolIsChecked) {
 				new Thread() {
 					@Override
 					public void run() {

@@ -246,9 +246,7 @@ public class BlogPostActivity extends BaseActivity {
     }
 	
 	private void loadPost() {
-        boolean isConnected = Utils.isConnected(this);
-
-		if (isConnected == true) {
+		if (Utils.isConnected(this)) {
             layoutSemInternet.setVisibility(LinearLayout.GONE);
 
 			// If the asset cannot be read, content stays empty and String.format returns an empty
@@ -334,7 +332,7 @@ public class BlogPostActivity extends BaseActivity {
 	 * have been appended.
 	 */
 	private void sendRequestMoreFromMeusPosts() {
-		if (loadingMorePosts == false) {
+		if (!loadingMorePosts) {
 			loadingMorePosts = true;
 			new Thread() {
 	            @Override

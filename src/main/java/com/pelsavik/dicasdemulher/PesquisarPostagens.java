@@ -195,8 +195,7 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 	 */
 	private void loadingBlogPostBySearchText() {
 		try {
-			boolean connected = Utils.isConnected(this);
-			if (connected) {
+			if (Utils.isConnected(this)) {
 				// This runs on a worker thread: the views are changed on the main thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -229,8 +228,7 @@ public class PesquisarPostagens extends Activity implements SearchView.OnQueryTe
 	 */
 	private void onListFinish() {
 		if (!finishPosts) {
-			boolean connected = Utils.isConnected(this);
-			if (connected) {
+			if (Utils.isConnected(this)) {
 				layoutSemInternet.setVisibility(View.GONE);
 				// The search and page are taken now. The page is added on the main thread, and only
 				// if it still continues the list: a page of an earlier search is dropped.

@@ -159,8 +159,7 @@ public class PostagemSectionFragment extends Fragment {
 
 	private void loadingRecentsBlogPosts() {
 		try {
-			boolean connected = Utils.isConnected(currentActivity);
-			if (connected) {
+			if (Utils.isConnected(currentActivity)) {
 				// This runs on a worker thread: the views are changed on the main thread.
 				currentActivity.runOnUiThread(new Runnable() {
 					public void run() {
@@ -238,8 +237,7 @@ public class PostagemSectionFragment extends Fragment {
 
 	private void loadingBlogPostWithCategorySlug(String categorySlug) {
 		try {
-			boolean connected = Utils.isConnected(currentActivity);
-			if (connected) {
+			if (Utils.isConnected(currentActivity)) {
 				// This runs on a worker thread: the views are changed on the main thread.
 				currentActivity.runOnUiThread(new Runnable() {
 					public void run() {
@@ -271,8 +269,7 @@ public class PostagemSectionFragment extends Fragment {
 
 	private void onListFinish() {
 		if (!finishPosts) {
-			boolean connected = Utils.isConnected(currentActivity);
-			if (connected) {
+			if (Utils.isConnected(currentActivity)) {
 				layoutSemInternet.setVisibility(View.GONE);
 				// The category and page are taken now. The page is added on the main thread, and
 				// only if it still continues the list: a refresh or a new filter meanwhile drops it.

@@ -189,7 +189,7 @@ public class Database extends SQLiteOpenHelper {
 		int rowsCount = cursor.getCount();
 		cursor.close();
 		// True if at least one row carries this id.
-		return (rowsCount > 0) ? true : false;
+		return rowsCount > 0;
 	}
 
 	// FAVORITE POSTS REGION END

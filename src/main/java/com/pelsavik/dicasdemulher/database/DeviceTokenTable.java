@@ -31,15 +31,14 @@ public class DeviceTokenTable extends DBTable {
 		SharedPreferences prefs = appContext.getSharedPreferences("user_prefs",
 				Context.MODE_PRIVATE);
 		// Defaults to 1 when nothing is stored, so the first token gets Id 1.
-		int lastRegistrationId = prefs.getInt(LAST_INSERT_ID_KEY, 1);
-		return lastRegistrationId;
+		return prefs.getInt(LAST_INSERT_ID_KEY, 1);
 	}
 
 	public static void updateLastInsertId(Context appContext) {
 		SharedPreferences prefs = appContext.getSharedPreferences("user_prefs",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		Integer lastInsertId = getLastInsertId(appContext) + 1;
+		int lastInsertId = getLastInsertId(appContext) + 1;
 		editor.putInt(LAST_INSERT_ID_KEY, lastInsertId);
 		// commit writes synchronously, so the next getLastInsertId sees the new value.
 		editor.commit();

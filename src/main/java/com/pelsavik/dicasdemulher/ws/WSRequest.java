@@ -327,6 +327,6 @@ public class WSRequest {
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);  
 
         androidHttpTransport.call(NAMESPACE + request.getName(), envelope);
-		return (Object)envelope.getResponse();  
+		return envelope.getResponse();  
 	}
 }
