@@ -3,7 +3,6 @@
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
