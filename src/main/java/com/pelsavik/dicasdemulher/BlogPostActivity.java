@@ -116,7 +116,7 @@ public class BlogPostActivity extends BaseActivity {
 		
 		// Pages hold 10 posts, and this is the next page to request. Example: 20 loaded posts
 		// means page 3. A list of 25 ended with a short page, so it asks for none (see finishPosts).
-		pageIndex = ((blogPosts.size()) / 10) + 1;
+		pageIndex = blogPosts.size() / 10 + 1;
 		
         layoutSemInternet = (LinearLayout)super.findViewById(R.id.layoutSemInternetBlogPost);
 
